@@ -28,9 +28,8 @@ public class ConfigurationActivity extends Activity {
     private static int interval;
     private static int units;
     /**
-     * This field is static, so it outlives this activity instance. Once initialize() has set
-     * STATE_RUNNING, later onCreate calls in the same process skip the widget id and permission
-     * steps.
+     * This field is static. initialize() sets STATE_RUNNING and onDestroy() sets STATE_STARTING
+     * again, so each new instance reads its widget id and checks the permission.
      */
     private static int state = 0;
     private static int appWidgetId;
@@ -68,6 +67,12 @@ public class ConfigurationActivity extends Activity {
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        state = STATE_STARTING;
     }
 
     /**

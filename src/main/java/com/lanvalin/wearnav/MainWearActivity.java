@@ -109,8 +109,9 @@ public class MainWearActivity extends WearableActivity implements SensorEventLis
     // indicates we have received data from the handheld device
     private static boolean dataReceived = false;
     /**
-     * state is static, so it outlives a recreated activity. onCreate does its setup only while it
-     * is STATE_STARTING, which holds until the layout-inflated callback sets STATE_NAVIGATING.
+     * state is static and shared with the listener callbacks. onCreate does its setup only while it
+     * is STATE_STARTING, which holds until the layout-inflated callback sets STATE_NAVIGATING and
+     * again from onDestroy on, so a new instance sets itself up.
      */
     private static int state = STATE_STARTING;
     private final int TIMER_PERIOD = 5000;
@@ -367,6 +368,7 @@ public class MainWearActivity extends WearableActivity implements SensorEventLis
             saveTracks("tracks.arr", tracks);
             state = STATE_NAVIGATING;
         }
+        state = STATE_STARTING;
 
         // if there is a  service running and connected, disconnect it
         if (googleApiClient != null && googleApiClient.isConnected()) {

@@ -146,8 +146,10 @@ public class NavWidgetProvider extends AppWidgetProvider {
 
         PowerManager powerManager = (PowerManager) context.getSystemService(context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running with the screen off while a fix is awaited. It
-        // is reference counted, so each acquire needs its own release.
+        // is not reference counted: each onUpdate() and each receiver it registered acquires, and
+        // the one release after the fix must end them all.
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WearNav WakeLock");
+        wakeLock.setReferenceCounted(false);
 
         // Get the location manager and provide this apps location listener.  Please note
         // that this app is not interested in receiving location updates while the widget

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -32,9 +33,9 @@ public class ConfigurationTest {
         preferences = app.getSharedPreferences("WearNav", 0);
     }
 
-    private ConfigurationActivity configure(int widgetId) throws Exception {
-        return Support.<ConfigurationActivity>launch(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).get();
+    private ActivityController<ConfigurationActivity> configure(int widgetId) throws Exception {
+        return Support.launch(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
     }
 
     private static boolean checked(Activity activity, int id) {
@@ -44,8 +45,7 @@ public class ConfigurationTest {
     @Test
     public void asksForLocationAndCancelsWhenRefused() throws Exception {
         for (int[] grantResults : new int[][]{{PackageManager.PERMISSION_DENIED}, {}}) {
-            Support.resetStatics();
-            ConfigurationActivity activity = configure(7);
+            ConfigurationActivity activity = configure(7).get();
             String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
             assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissions);
             activity.onRequestPermissionsResult(0, permissions, grantResults);
@@ -58,7 +58,8 @@ public class ConfigurationTest {
     @Test
     public void loadsAndStoresTheSettings() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ConfigurationActivity activity = configure(7);
+        ActivityController<ConfigurationActivity> first = configure(7);
+        ConfigurationActivity activity = first.get();
         assertTrue(checked(activity, R.id.rad_5_seconds));
         assertTrue(checked(activity, R.id.rad_metric));
         activity.findViewById(R.id.rad_2_minutes).performClick();
@@ -66,8 +67,8 @@ public class ConfigurationTest {
         assertEquals(120000, preferences.getInt("com.lanvalin.wearnav.interval", 0));
         assertEquals(1, preferences.getInt("com.lanvalin.wearnav.units", 0));
 
-        Support.resetStatics();
-        activity = configure(8);
+        first.pause().stop().destroy();
+        activity = configure(8).get();
         assertTrue(checked(activity, R.id.rad_2_minutes));
         assertTrue(checked(activity, R.id.rad_imperial));
         activity.findViewById(R.id.rad_metric).performClick();
@@ -79,7 +80,7 @@ public class ConfigurationTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         new NavWidgetProvider().onEnabled(app);
         int[] ids = shadowOf(AppWidgetManager.getInstance(app)).createWidgets(NavWidgetProvider.class, R.layout.activity_main_mobile, 2);
-        ConfigurationActivity activity = configure(ids[1]);
+        ConfigurationActivity activity = configure(ids[1]).get();
         activity.findViewById(R.id.btn_okay).performClick();
 
         Intent update = shadowOf(app).getBroadcastIntents().get(0);

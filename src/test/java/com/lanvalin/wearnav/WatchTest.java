@@ -84,12 +84,18 @@ public class WatchTest {
     }
 
     @Test
-    public void startsNavigating() throws Exception {
-        startWatch();
-        assertEquals("Compass", text(R.id.txt_compass_label));
-        assertEquals(R.drawable.recordoff, image(R.id.imb_record));
-        assertEquals(R.drawable.list, image(R.id.imb_browse_elevation));
-        assertEquals(View.GONE, watch.findViewById(R.id.imb_distance).getVisibility());
+    public void startsNavigatingEachTime() throws Exception {
+        for (int start = 0; start < 2; start++) {
+            startWatch();
+            assertEquals("Compass", text(R.id.txt_compass_label));
+            assertEquals(R.drawable.recordoff, image(R.id.imb_record));
+            assertEquals(R.drawable.list, image(R.id.imb_browse_elevation));
+            assertEquals(View.GONE, watch.findViewById(R.id.imb_distance).getVisibility());
+            send(0, 10 + start, 0, 5, 10, 0);
+            Support.idle(5000);
+            assertEquals((10 + start) + "°  0'  0\" N", text(R.id.txt_latitude));
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test

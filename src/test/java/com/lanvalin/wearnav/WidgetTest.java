@@ -131,6 +131,7 @@ public class WidgetTest {
     public void refreshCycleWaitsTheStoredInterval() {
         app.getSharedPreferences("WearNav", 0).edit().putInt("com.lanvalin.wearnav.interval", 30000).commit();
         int id = placeWidget();
+        new NavWidgetProvider().onUpdate(app, widgetManager, new int[]{id});
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
 
@@ -147,6 +148,7 @@ public class WidgetTest {
         assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         deliver(fix(2, 3, 5, 0, 0));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         runUpdateService();
         assertEquals(" 2°  0'  0\" N", widgetText(id, R.id.latitude));
     }
