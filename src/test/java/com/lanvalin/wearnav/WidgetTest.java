@@ -131,6 +131,7 @@ public class WidgetTest {
     public void refreshCycleWaitsTheStoredInterval() {
         app.getSharedPreferences("WearNav", 0).edit().putInt("com.lanvalin.wearnav.interval", 30000).commit();
         int id = placeWidget();
+        // a second update, as the configuration's OK sends, acquires the wake lock once more
         new NavWidgetProvider().onUpdate(app, widgetManager, new int[]{id});
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
