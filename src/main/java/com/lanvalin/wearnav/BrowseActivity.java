@@ -209,6 +209,10 @@ public class BrowseActivity extends WearableActivity {
 			e.printStackTrace();
 		}
 		if (ois == null) {
+			try {
+				fis.close();
+			} catch (IOException e) {
+			}
 			return success;
 		}
 
@@ -233,6 +237,11 @@ public class BrowseActivity extends WearableActivity {
 				break;
 			}
 			tracks.add(currentTrack);
+		}
+		// A read error leaves the loop without the close above.
+		try {
+			fis.close();
+		} catch (IOException e) {
 		}
 
 		return success;
@@ -300,9 +309,8 @@ public class BrowseActivity extends WearableActivity {
 
 		if (!file.exists() || file.delete()){
 
-			FileOutputStream fos;
-			try {
-				fos = openFileOutput(filename, Context.MODE_PRIVATE);
+			// try-with-resources closes the file when a write fails
+			try (FileOutputStream fos = openFileOutput(filename, Context.MODE_PRIVATE)) {
 
 				ObjectOutputStream oos;
 				oos = new ObjectOutputStream(fos);

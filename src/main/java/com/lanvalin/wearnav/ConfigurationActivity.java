@@ -28,11 +28,11 @@ public class ConfigurationActivity extends Activity {
     private static int interval;
     private static int units;
     /**
-     * This field is static. initialize() sets STATE_RUNNING and onDestroy() sets STATE_STARTING
-     * again, so each new instance reads its widget id and checks the permission.
+     * These fields belong to each instance, so each new one (a rotation, or a second widget while
+     * an earlier screen is still open) reads its own widget id and checks the permission.
      */
-    private static int state = 0;
-    private static int appWidgetId;
+    private int state = 0;
+    private int appWidgetId;
     private final static int REQUEST_CODE_PERMISSION_ACCESS_FINE_LOCATION = 0;
     private final static int STATE_STARTING = 0;
     private final static int STATE_RUNNING = 1;
@@ -67,12 +67,6 @@ public class ConfigurationActivity extends Activity {
             default:
                 break;
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        state = STATE_STARTING;
     }
 
     /**

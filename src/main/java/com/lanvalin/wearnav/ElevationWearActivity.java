@@ -19,7 +19,7 @@ import uk.ac.cam.cl.dtg.snowdon.LineGraphView;
  */
 public class ElevationWearActivity extends WearableActivity {
 
-	private static WatchViewStub watchViewStub;
+	private WatchViewStub watchViewStub;
 	private LineGraphView graphView;
 	private float[] distances , elevations;
 	private int units;

@@ -10,6 +10,8 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.wearable.activity.WearableActivity;
 import android.support.wearable.view.WatchViewStub;
 import android.util.Log;
@@ -175,6 +177,9 @@ public class MainWearActivity extends WearableActivity implements SensorEventLis
                                         if (currentTrack.size() >= 2) {
                                             tracks.add(currentTrack);
                                             saveTracks("tracks.arr", tracks);
+                                            // points that arrive while navigating go to a new
+                                            // list, not to the saved track
+                                            currentTrack = new ArrayList<MyPoint>();
                                         }
                                         break;
                                     }
@@ -407,6 +412,7 @@ public class MainWearActivity extends WearableActivity implements SensorEventLis
 
         // Splits degrees into whole degrees, whole minutes and rounded seconds. For 49.2827, that
         // is 49°, then 0.2827 × 60 = 16.962, so 16', then 0.962 × 60 = 57.72, shown as 58".
+        // Seconds that round to 60 carry into the minutes.
         wholeDegrees = (int) tempVar;
         decDegrees = tempVar - wholeDegrees;
         tempVar = decDegrees * 60;
@@ -414,6 +420,14 @@ public class MainWearActivity extends WearableActivity implements SensorEventLis
         decMinutes = tempVar - wholeMinutes;
         tempVar = decMinutes * 60;
         wholeSeconds = tempVar;
+        if (wholeSeconds >= 59.5) {
+            wholeSeconds = 0;
+            wholeMinutes++;
+        }
+        if (wholeMinutes == 60) {
+            wholeMinutes = 0;
+            wholeDegrees++;
+        }
 
         ordinal = String.format(Locale.getDefault(), "%2d\u00B0 %2d\' %2.0f\" ",
                 (int) wholeDegrees, (int) wholeMinutes, wholeSeconds);
@@ -627,7 +641,15 @@ public class MainWearActivity extends WearableActivity implements SensorEventLis
                             );
                             // Points are appended in every state, navigating included. Starting a
                             // recording replaces currentTrack, discarding what gathered before.
-                            currentTrack.add(currentMyPoint);
+                            // This runs on a background thread, so the point is appended on the
+                            // main thread, where the buttons read and save the track.
+                            final MyPoint point = currentMyPoint;
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    currentTrack.add(point);
+                                }
+                            });
 
                             if (geoField == null) {
                                 geoField = new GeomagneticField((float) currentMyPoint.getLatitude(), (float) currentMyPoint.getLongitude(), (float) currentMyPoint.getAltitude(), System.currentTimeMillis());
@@ -704,8 +726,8 @@ public class MainWearActivity extends WearableActivity implements SensorEventLis
                 return false;
             }
         }
-        try{
-            FileOutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE);
+        // try-with-resources closes the file when a write fails
+        try (FileOutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE)) {
             ObjectOutputStream os = new ObjectOutputStream(fos);
 
             // Each track is written as its own object with no count in front. loadTracks reads
@@ -741,6 +763,10 @@ public class MainWearActivity extends WearableActivity implements SensorEventLis
         }
         // the file could not be opened as an object stream
         if (is == null) {
+            try {
+                fis.close();
+            } catch (IOException ioe) {
+            }
             return success;
         }
         ArrayList<MyPoint> myPointArrayList;
@@ -764,6 +790,11 @@ public class MainWearActivity extends WearableActivity implements SensorEventLis
                 break;
             }
             tracks.add(myPointArrayList);
+        }
+        // a read error leaves the loop without the close above
+        try {
+            fis.close();
+        } catch (IOException ioe) {
         }
         return success;
     }

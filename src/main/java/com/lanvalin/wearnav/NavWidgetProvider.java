@@ -45,9 +45,9 @@ import java.util.Locale;
 /**
  * Home-screen widget that shows the latest GPS fix and forwards it to connected wear devices. The
  * system makes a new receiver instance for each broadcast, so all state lives in static fields and
- * lasts only as long as the process. onEnabled() must have run in this process before onUpdate(),
- * onDisabled() or the listener, since it sets context, wakeLock, locationManager, locationListener
- * and googleApiClient.
+ * lasts only as long as the process. onEnabled() sets context, wakeLock, locationManager,
+ * locationListener and googleApiClient; onUpdate() runs it again when a restarted process has lost
+ * them.
  */
 public class NavWidgetProvider extends AppWidgetProvider {
     // We need a GoogleApiClient in order to send data to the wear device.
@@ -92,6 +92,11 @@ public class NavWidgetProvider extends AppWidgetProvider {
      * registration to requestLocationUpdate().
      */
     private static boolean locationUpdatesRequested = false;
+    /**
+     * The receiver that the location alarm reaches. onUpdate() replaces it and onDisabled()
+     * unregisters it, so each alarm starts one request.
+     */
+    private static BroadcastReceiver locationReceiver;
 
     // Sensor manager and sensors
     private static SensorManager sensorManager;
@@ -146,8 +151,8 @@ public class NavWidgetProvider extends AppWidgetProvider {
 
         PowerManager powerManager = (PowerManager) context.getSystemService(context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running with the screen off while a fix is awaited. It
-        // is not reference counted: each onUpdate() and each receiver it registered acquires, and
-        // the one release after the fix must end them all.
+        // is not reference counted: each onUpdate() and each location alarm acquires, and the one
+        // release after the fix must end them all.
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WearNav WakeLock");
         wakeLock.setReferenceCounted(false);
 
@@ -156,8 +161,8 @@ public class NavWidgetProvider extends AppWidgetProvider {
         // is not being displayed, so register the listener in the onUpdate method and remove it
         // in the onDisabled method.
         locationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
-        // Checked only once, when the first widget is placed; tapping the notification opens the
-        // system location settings.
+        // Checked when the first widget is placed, and again when a restarted process sets up;
+        // tapping the notification opens the system location settings.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setContentTitle(context.getString(R.string.app_name));
@@ -210,6 +215,10 @@ public class NavWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         Log.d("WearNav","***************onUpdate() called*******************");
+        // A process started again for this update has not run onEnabled().
+        if (NavWidgetProvider.context == null) {
+            onEnabled(context);
+        }
         // With several widget ids, each pass overwrites widgetId and the pending intents, so the
         // static fields end up holding the last id.
         for (int i = 0; i < appWidgetIds.length; i++) {
@@ -247,6 +256,10 @@ public class NavWidgetProvider extends AppWidgetProvider {
             IntentFilter intentFilter = new IntentFilter("com.lanvalin.WearNav.locationBroadcastReceiver");
             // Registered on the application context, because this provider instance ends when
             // onUpdate() returns while the alarm fires later.
+            if (locationReceiver != null) {
+                context.getApplicationContext().unregisterReceiver(locationReceiver);
+            }
+            locationReceiver = broadcastReceiver;
             context.getApplicationContext().registerReceiver(broadcastReceiver, intentFilter);
 
             // Starts the first cycle right away instead of waiting for an alarm.
@@ -282,23 +295,34 @@ public class NavWidgetProvider extends AppWidgetProvider {
         if (alarm) {
             alarmManager.cancel(locationPendingIntent);
         }
-        // Relies on onUpdate() having run, since that is where alarmManager and the screen-update
-        // intent are set.
-        alarmManager.cancel(screenUpdatePendingIntent);
+        if (locationReceiver != null) {
+            context.getApplicationContext().unregisterReceiver(locationReceiver);
+            locationReceiver = null;
+        }
+        // alarmManager, the screen-update intent and the wake lock are null when this process
+        // has not run onUpdate() and onEnabled(), as after a restart.
+        if (alarmManager != null) {
+            alarmManager.cancel(screenUpdatePendingIntent);
+        }
 
-        if (wakeLock.isHeld()) {
+        if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
+        }
+
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 
     /**
-     * Starts one location cycle by holding the wake lock and registering the listener. The first
-     * fix unregisters the listener, redraws, arms the next alarm for the user's interval and
-     * releases the lock. That alarm then calls this method again.
+     * Starts one location cycle by holding the wake lock and registering the listener, when the
+     * location permission is granted. The first fix unregisters the listener, redraws, arms the
+     * next alarm for the user's interval and releases the lock. That alarm then calls this method
+     * again.
      */
     public void requestLocationUpdate() {
-        wakeLock.acquire();
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            wakeLock.acquire();
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 20, locationListener);
             waitingForLocation = true;
         }
@@ -308,12 +332,20 @@ public class NavWidgetProvider extends AppWidgetProvider {
     private static String decimalCoordinateToOrdinal(double decimal) {
         // The sign is dropped, so callers append N/S or E/W. Example: 48.4284 gives 48°; 0.4284 ×
         // 60 = 25.704 gives 25'; 0.704 × 60 = 42.24 prints as 42". Seconds are rounded, while
-        // degrees and minutes are truncated.
+        // degrees and minutes are truncated, so seconds that round to 60 carry into the minutes.
         double absolutevalue = Math.abs(decimal);
         int degrees = (int) absolutevalue;
         double minutesWithRemainder = (absolutevalue - degrees) * 60.0;
         int minutes = (int) minutesWithRemainder;
         double seconds = (minutesWithRemainder - minutes) * 60;
+        if (seconds >= 59.5) {
+            seconds = 0;
+            minutes++;
+        }
+        if (minutes == 60) {
+            minutes = 0;
+            degrees++;
+        }
         return String.format(Locale.getDefault(), "%2d\u00B0 %2d' %2.0f\" ", degrees, minutes, seconds);
     }
 

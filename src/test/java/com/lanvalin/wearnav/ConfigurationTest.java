@@ -67,12 +67,15 @@ public class ConfigurationTest {
         assertEquals(120000, preferences.getInt("com.lanvalin.wearnav.interval", 0));
         assertEquals(1, preferences.getInt("com.lanvalin.wearnav.units", 0));
 
-        first.pause().stop().destroy();
+        // a second widget is configured while the first screen is still open
+        first.pause().stop();
         activity = configure(8).get();
         assertTrue(checked(activity, R.id.rad_2_minutes));
         assertTrue(checked(activity, R.id.rad_imperial));
         activity.findViewById(R.id.rad_metric).performClick();
         assertEquals(0, preferences.getInt("com.lanvalin.wearnav.units", 1));
+        first.get().findViewById(R.id.btn_okay).performClick();
+        assertEquals(7, shadowOf(first.get()).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
     }
 
     @Test

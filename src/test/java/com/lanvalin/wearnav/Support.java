@@ -36,7 +36,7 @@ final class Support {
 
     static void resetStatics() throws Exception {
         for (Class<?> c : new Class<?>[]{NavWidgetProvider.class, ConfigurationActivity.class,
-                MainWearActivity.class, ElevationWearActivity.class, WearableListenerService.class}) {
+                MainWearActivity.class, WearableListenerService.class}) {
             for (Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();
                 if (!Modifier.isStatic(m)) continue;

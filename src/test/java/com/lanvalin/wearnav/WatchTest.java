@@ -69,6 +69,7 @@ public class WatchTest {
         GoogleApiClient client = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).addApi(Wearable.API).build();
         client.connect();
         Wearable.DataApi.putDataItem(client, request.asPutDataRequest()).await();
+        Support.idle(0);
     }
 
     private String text(int id) {
@@ -165,6 +166,7 @@ public class WatchTest {
         assertEquals(1, stored.size());
         assertEquals(2, stored.get(0).size());
         assertEquals(0.001, stored.get(0).get(1).getLatitude(), 1e-9);
+        send(0, 9, 9, 5, 10, 0);
 
         click(R.id.imb_record);
         send(0, 2, 2, 5, 10, 0);
@@ -176,6 +178,7 @@ public class WatchTest {
         send(0, 4, 4, 5, 10, 0);
         controller.pause().stop().destroy();
         assertEquals(2, Support.storedTracks().size());
+        assertEquals(2, Support.storedTracks().get(0).size());
     }
 
     /** Records two points 0.001° of latitude (111 m) and over a second apart, and taps the given button. */

@@ -86,6 +86,10 @@ public class WidgetTest {
         Robolectric.buildService(NavWidgetProvider.UpdateService.class, intent).create().startCommand(0, 1);
     }
 
+    private int locationReceivers() {
+        return shadowOf(app).getReceiversForIntent(new Intent("com.lanvalin.WearNav.locationBroadcastReceiver")).size();
+    }
+
     private String widgetText(int widgetId, int viewId) {
         return ((TextView) shadowOf(widgetManager).getViewFor(widgetId).findViewById(viewId)).getText().toString();
     }
@@ -135,6 +139,7 @@ public class WidgetTest {
         new NavWidgetProvider().onUpdate(app, widgetManager, new int[]{id});
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+        assertEquals(1, locationReceivers());
 
         long before = System.currentTimeMillis();
         deliver(fix(1, 1, 5, 0, 0));
@@ -210,5 +215,27 @@ public class WidgetTest {
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
         assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(0, locationReceivers());
+    }
+
+    @Test
+    public void withoutLocationPermissionTheWakeLockIsNotHeld() {
+        new NavWidgetProvider().onEnabled(app);
+        shadowOf(widgetManager).createWidget(NavWidgetProvider.class, R.layout.activity_main_mobile);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aRestartedProcessUpdatesAndRemovesWidgets() throws Exception {
+        int id = placeWidget();
+        deliver(fix(1, 1, 5, 0, 0));
+        Support.resetStatics();
+        new NavWidgetProvider().onDisabled(app);
+
+        Support.resetStatics();
+        new NavWidgetProvider().onUpdate(app, widgetManager, new int[]{id});
+        deliver(fix(2, 3, 5, 0, 0));
+        runUpdateService();
+        assertEquals(" 2°  0'  0\" N", widgetText(id, R.id.latitude));
     }
 }
