@@ -328,7 +328,7 @@ public class BrowseActivity extends WearableActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent){
-		// The graph screens finish with -1, which is RESULT_OK, on a long press. That confirms
+		// The graph screens finish with RESULT_OK on a long press. That confirms
 		// deletion of the track at currentPosition.
 		if (resultCode == RESULT_OK){
 			//Delete track confirmed

@@ -31,7 +31,7 @@ public class ConfigurationActivity extends Activity {
      * These fields belong to each instance, so each new one (a rotation, or a second widget while
      * an earlier screen is still open) reads its own widget id and checks the permission.
      */
-    private int state = 0;
+    private int state = STATE_STARTING;
     private int appWidgetId;
     private final static int REQUEST_CODE_PERMISSION_ACCESS_FINE_LOCATION = 0;
     private final static int STATE_STARTING = 0;

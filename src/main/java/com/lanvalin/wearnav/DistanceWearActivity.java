@@ -44,8 +44,8 @@ public class DistanceWearActivity extends WearableActivity {
 				rlyDistance.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View view) {
-						// -1 is RESULT_OK, the value BrowseActivity treats as delete confirmed.
-						setResult(-1);
+						// BrowseActivity treats RESULT_OK as delete confirmed.
+						setResult(RESULT_OK);
 						finish();
 						return false;
 					}

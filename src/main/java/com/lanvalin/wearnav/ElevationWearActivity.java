@@ -43,8 +43,8 @@ public class ElevationWearActivity extends WearableActivity {
 				rlyElevation.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View view) {
-						// -1 is RESULT_OK, read by BrowseActivity as delete confirmed.
-						setResult(-1);
+						// BrowseActivity reads RESULT_OK as delete confirmed.
+						setResult(RESULT_OK);
 						finish();
 						return false;
 					}
