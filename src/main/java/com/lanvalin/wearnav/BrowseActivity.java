@@ -42,7 +42,12 @@ public class BrowseActivity extends WearableActivity {
 	 * UNITS_METRIC (0) is the default for the stored "units" preference, and any other stored
 	 * value is shown as imperial. The graph activities declare the same values.
 	 */
-	private final int UNITS_METRIC = 0;	private final int UNITS_IMPERIAL = 1;	private final float FEET_PER_METER = 3.281f;	private final float YARDS_PER_METER = 1.094f;	private final float YARDS_PER_MILE = 1760.0f;	private final float METERS_PER_KILOMETER = 1000.0f;;
+	private final int UNITS_METRIC = 0;
+	private final int UNITS_IMPERIAL = 1;
+	private final float FEET_PER_METER = 3.281f;
+	private final float YARDS_PER_METER = 1.094f;
+	private final float YARDS_PER_MILE = 1760.0f;
+	private final float METERS_PER_KILOMETER = 1000.0f;
 	/**
 	 * Index of the track last sent to a graph screen. onActivityResult removes this one, so it
 	 * must be set before startActivityForResult.

@@ -23,7 +23,12 @@ public class ElevationWearActivity extends WearableActivity {
 	private LineGraphView graphView;
 	private float[] distances , elevations;
 	private int units;
-	private final int UNITS_METRIC = 0;	private final int UNITS_IMPERIAL = 1;	private final float FEET_PER_METER = 3.281f;	private final float YARDS_PER_METER = 1.094f;	private final float YARDS_PER_MILE = 1760.0f;	private final float METERS_PER_KILOMETER = 1000.0f;;
+	private final int UNITS_METRIC = 0;
+	private final int UNITS_IMPERIAL = 1;
+	private final float FEET_PER_METER = 3.281f;
+	private final float YARDS_PER_METER = 1.094f;
+	private final float YARDS_PER_MILE = 1760.0f;
+	private final float METERS_PER_KILOMETER = 1000.0f;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
