@@ -9,8 +9,6 @@ import android.support.wearable.view.WatchViewStub;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import java.lang.reflect.Array;
-
 import uk.ac.cam.cl.dtg.snowdon.LineGraphView;
 
 /**
@@ -93,11 +91,8 @@ public class DistanceWearActivity extends WearableActivity {
 	public void drawGraph(){
 
 		//Convert times and distances arrays into suitable format
-		int[] sizes = new int[2];
-		sizes[0] = 2; //Two datasets - time and distance
-		sizes[1] = times.length;
 		// The rows made here are replaced by the passed arrays, so each row keeps its own length.
-		final float[][] data =  (float[][])(Array.newInstance(float.class, sizes));
+		final float[][] data = new float[2][times.length]; //Two datasets - time and distance
 
 		data[0] = times;
 		data[1] = distances;

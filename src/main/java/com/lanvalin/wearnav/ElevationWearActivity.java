@@ -9,8 +9,6 @@ import android.support.wearable.view.WatchViewStub;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import java.lang.reflect.Array;
-
 import uk.ac.cam.cl.dtg.snowdon.LineGraphView;
 
 /**
@@ -90,10 +88,7 @@ public class ElevationWearActivity extends WearableActivity {
 	public void drawGraph(){
 
 		//Convert distances and elevations into suitable format
-		int[] sizes = new int[2];
-		sizes[0] = 2; //Two datasets - distance and elevation
-		sizes[1] = distances.length;
-		final float[][] data =  (float[][])(Array.newInstance(float.class, sizes));
+		final float[][] data = new float[2][distances.length]; //Two datasets - distance and elevation
 
 		data[0] = distances;
 		data[1] = elevations;
