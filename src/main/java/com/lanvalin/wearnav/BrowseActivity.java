@@ -370,8 +370,8 @@ public class BrowseActivity extends WearableActivity {
 			// Each track must hold at least one point, since its first timestamp labels the row.
 			calendar.setTimeInMillis(tracks.get(position).get(0).getTime());
 			String displayText = myFormatter.format(calendar.getTime());
-			TextView txtSomething = (TextView)itemView.findViewById(R.id.txt_time_date);
-			txtSomething.setText(displayText);
+			TextView txtTimeDate = (TextView)itemView.findViewById(R.id.txt_time_date);
+			txtTimeDate.setText(displayText);
 
 			double length = getTrackLength(tracks.get(position));
 			SharedPreferences sharedPreferences = getSharedPreferences("WearNav", Context.MODE_PRIVATE);
@@ -401,8 +401,8 @@ public class BrowseActivity extends WearableActivity {
 				}
 			}
 
-			TextView txtSomethingElse = (TextView)itemView.findViewById(R.id.txt_length);
-			txtSomethingElse.setText(displayText);
+			TextView txtLength = (TextView)itemView.findViewById(R.id.txt_length);
+			txtLength.setText(displayText);
 			return itemView;
 		}
 

@@ -143,10 +143,10 @@ public class ConfigurationActivity extends Activity {
                 break;
         }
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rgr_update_interval);
+        RadioGroup intervalRadioGroup = (RadioGroup) findViewById(R.id.rgr_update_interval);
         // The listener is attached after the saved button is checked, so restoring the selection
         // does not write the preference back.
-        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        intervalRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
                 // Find which radio button is selected
@@ -200,8 +200,8 @@ public class ConfigurationActivity extends Activity {
                 break;
         }
 
-        RadioGroup radioGroup2 = (RadioGroup) findViewById(R.id.rgr_units);
-        radioGroup2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        RadioGroup unitsRadioGroup = (RadioGroup) findViewById(R.id.rgr_units);
+        unitsRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
                 // Find which radio button is selected

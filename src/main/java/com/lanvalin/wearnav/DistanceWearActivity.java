@@ -100,9 +100,9 @@ public class DistanceWearActivity extends WearableActivity {
 		// The last entries are the largest because both arrays are cumulative from zero. Data
 		// stays in seconds and metres, and only the labels are converted.
 		float xMin = 0.0f,
-				xMax1 = times[times.length - 1],
+				xMax = times[times.length - 1],
 				yMin = 0.0f,
-				yMax1 = distances[distances.length - 1];
+				yMax = distances[distances.length - 1];
 
 		String distUnitsString = "";
 
@@ -112,7 +112,7 @@ public class DistanceWearActivity extends WearableActivity {
 		// the axis label shows empty brackets.
 		if (times.length > 1) {
 			// draw graph
-				graphView.setData(new float[][][]{data}, xMin, xMax1, yMin, yMax1);
+				graphView.setData(new float[][][]{data}, xMin, xMax, yMin, yMax);
 			graphView.setDataSetColours(new int[]{Color.WHITE});
 
 			graphView.setXLabelPositions(new float[]{0, 1.0f});
@@ -120,28 +120,28 @@ public class DistanceWearActivity extends WearableActivity {
 
 
 			String xMaxString = "";
-			if (xMax1 < 60.0f) {
+			if (xMax < 60.0f) {
 				//Only seconds
-				xMaxString = String.format("%.0f ", xMax1);
+				xMaxString = String.format("%.0f ", xMax);
 				xMaxString = xMaxString + getString(R.string.str_seconds);
 			}
-			else if (xMax1 < 3600.0f) {
+			else if (xMax < 3600.0f) {
 				//Minutes and seconds
-				int minutes = (int)xMax1 / 60;
-				int seconds = (int)xMax1 % 60;
+				int minutes = (int)xMax / 60;
+				int seconds = (int)xMax % 60;
 				xMaxString = xMaxString + String.format("%2d:%02d", minutes, seconds);
 			}
 			else {
 				//Hours, minutes and seconds
-				int hours = (int)xMax1 / 3600;
-				int minutes = (int)xMax1 % 3600 / 60;
-				int seconds = (int)xMax1 % 3600 % 60;
+				int hours = (int)xMax / 3600;
+				int minutes = (int)xMax % 3600 / 60;
+				int seconds = (int)xMax % 3600 % 60;
 				xMaxString = xMaxString + String.format("%2d:%02d:%02d", hours, minutes, seconds);
 			}
 
 			graphView.setXLabels(new String[]{"0", xMaxString});
 
-			float distanceScale = yMax1;
+			float distanceScale = yMax;
 			float distanceScaleDisplay = distanceScale;
 			String distLabelFormatString = "%.0f";
 			if (units == UNITS_METRIC) {

@@ -94,16 +94,16 @@ public class ElevationWearActivity extends WearableActivity {
 		data[1] = elevations;
 
 		String distLabelFormatString = "%.0f";
-		float xMax1;
+		float xMax;
 		String distUnitsString;
 		String elevationUnitsString;
 
 		if (units == UNITS_METRIC){
-			// xMax1 is only the end label value, and the plotted x range stays in metres.
-			xMax1 = distances[distances.length-1];
+			// xMax is only the end label value, and the plotted x range stays in metres.
+			xMax = distances[distances.length-1];
 			distUnitsString = getString(R.string.str_meters);
-			if (xMax1 >= METERS_PER_KILOMETER){
-				xMax1 = xMax1 / METERS_PER_KILOMETER;
+			if (xMax >= METERS_PER_KILOMETER){
+				xMax = xMax / METERS_PER_KILOMETER;
 				distUnitsString = getString(R.string.str_kilometers);
 				distLabelFormatString = "%.1f";
 			}
@@ -111,10 +111,10 @@ public class ElevationWearActivity extends WearableActivity {
 		}
 		else{	//Imperial
 			// 2500 m is about 2735 yards and shows as 1.6 miles.
-			xMax1 = distances[distances.length-1] * YARDS_PER_METER;
+			xMax = distances[distances.length-1] * YARDS_PER_METER;
 			distUnitsString = getString(R.string.str_yards);
-			if (xMax1 >= YARDS_PER_MILE){
-				xMax1 = xMax1 / YARDS_PER_MILE;
+			if (xMax >= YARDS_PER_MILE){
+				xMax = xMax / YARDS_PER_MILE;
 				distUnitsString = getString(R.string.str_miles);
 				distLabelFormatString = "%.1f";
 			}
@@ -123,34 +123,34 @@ public class ElevationWearActivity extends WearableActivity {
 
 		//Elevation range in meters
 		float yMin = elevations[0];
-		float yMax1 = elevations[0];
+		float yMax = elevations[0];
 		for (float elevation:elevations){	//Fastest for possibly unsorted array
 			if (elevation < yMin)
 				yMin = elevation;
-			else if (elevation > yMax1)
-				yMax1 = elevation;
+			else if (elevation > yMax)
+				yMax = elevation;
 		}
 
 		graphView = (LineGraphView)findViewById(R.id.graph_elevations);
 
 		if (distances.length > 1) {
 			// draw graph
-			graphView.setData(new float[][][]{data}, 0.0f, distances[distances.length-1], yMin, yMax1);
+			graphView.setData(new float[][][]{data}, 0.0f, distances[distances.length-1], yMin, yMax);
 			graphView.setDataSetColours(new int[]{Color.WHITE});
 
 			graphView.setXLabelPositions(new float[]{0, 1.0f});
 			graphView.setXTickPositions(new float[]{0, 1.0f});
 
-			graphView.setXLabels(new String[]{String.format("%.0f", 0.0f), String.format(distLabelFormatString, xMax1)});
+			graphView.setXLabels(new String[]{String.format("%.0f", 0.0f), String.format(distLabelFormatString, xMax)});
 
 			graphView.setYLabelPositions(new float[]{0.0f, 1.0f});
 			graphView.setYTickPositions(new float[]{0.0f, 1.0f});
 			if (units == UNITS_METRIC) {
-				graphView.setYLabels(new String[]{String.format("%.0f", yMin), String.format("%.0f", yMax1)});
+				graphView.setYLabels(new String[]{String.format("%.0f", yMin), String.format("%.0f", yMax)});
 			}
 			else {
 				//Convert labels to feet
-				graphView.setYLabels(new String[]{String.format("%.0f", FEET_PER_METER * yMin), String.format("%.0f", FEET_PER_METER * yMax1)});
+				graphView.setYLabels(new String[]{String.format("%.0f", FEET_PER_METER * yMin), String.format("%.0f", FEET_PER_METER * yMax)});
 			}
 		}
 
