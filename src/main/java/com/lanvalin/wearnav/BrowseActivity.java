@@ -264,7 +264,7 @@ public class BrowseActivity extends WearableActivity {
 		dLat = Math.abs(p1.getLatitude() - p2.getLatitude()) * Math.PI / 180;
 		dLon = Math.abs(p1.getLongitude() - p2.getLongitude());
 		//Unfold longitude if required
-		if (!(dLon < 180)) {
+		if (dLon >= 180) {
 			dLon = 360 - dLon;
 		}
 		dLon = dLon * Math.PI / 180;

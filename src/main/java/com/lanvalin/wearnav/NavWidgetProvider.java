@@ -149,7 +149,7 @@ public class NavWidgetProvider extends AppWidgetProvider {
         super.onEnabled(newContext);
         context = newContext;
 
-        PowerManager powerManager = (PowerManager) context.getSystemService(context.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running with the screen off while a fix is awaited. It
         // is not reference counted: each onUpdate() and each location alarm acquires, and the one
         // release after the fix must end them all.
@@ -160,7 +160,7 @@ public class NavWidgetProvider extends AppWidgetProvider {
         // that this app is not interested in receiving location updates while the widget
         // is not being displayed, so register the listener in the onUpdate method and remove it
         // in the onDisabled method.
-        locationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // Checked when the first widget is placed, and again when a restarted process sets up;
         // tapping the notification opens the system location settings.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -176,7 +176,7 @@ public class NavWidgetProvider extends AppWidgetProvider {
             builder.setContentIntent(contentIntent);
 
             Notification notification = builder.build();
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // A fixed id means a repeated post replaces the earlier notification rather than
             // adding another.
             int notificationId = 0;
@@ -467,7 +467,7 @@ public class NavWidgetProvider extends AppWidgetProvider {
             int interval = preferences.getInt("com.lanvalin.wearnav.interval", 5000);
 
             // Set a new alarm to request a new location when the alarm is received by the BroadcastReceiver
-            Long time = System.currentTimeMillis() + interval;
+            long time = System.currentTimeMillis() + interval;
             alarmManager.set(AlarmManager.RTC_WAKEUP, time, locationPendingIntent);
             alarm = true;
 
